@@ -59,12 +59,16 @@ class FakeGPSgui extends JFrame implements LocationListener, Serializable{
       JPanel centerPanel = createCenterPanel();
       JPanel bottomPanel = createBottomPanel();
       
-      // The listener is attached to the frame and to both panels, so arrow keys work whichever of
-      // them has focus.
+      // The listener is attached to the frame, to both panels and to the buttons in them, which
+      // take the focus, so arrow keys work whichever of them has focus.
       FakeGPSguiKeyListener keyListener = new FakeGPSguiKeyListener();
       addKeyListener(keyListener);
       centerPanel.addKeyListener(keyListener);
       bottomPanel.addKeyListener(keyListener);
+      for(int i=0; i < centerPanel.getComponentCount(); i++)
+         centerPanel.getComponent(i).addKeyListener(keyListener);
+      for(int i=0; i < bottomPanel.getComponentCount(); i++)
+         bottomPanel.getComponent(i).addKeyListener(keyListener);
 
       
       getContentPane().setLayout(new BorderLayout());

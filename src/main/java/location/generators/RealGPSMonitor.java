@@ -266,6 +266,8 @@ public class RealGPSMonitor implements LocationGenerator,
 
 	 for (int i = 0; i < gps_listeners.size(); i++)
  ((GpsInfoListener) gps_listeners.elementAt(i)).newGpsInfo(gpsinfo);
+
+	 prevLE = le;
 	}
 	
     /**
