@@ -28,7 +28,6 @@ class InputDialogTest {
     @Timeout(30)
     void okOrEnterGivesTheTextAndCancelGivesNone() throws Exception {
         Robot robot = new Robot();
-        robot.setAutoWaitForIdle(true);
 
         CompletableFuture<InputDialog> typed = ask();
         InputDialog dialog = await();
@@ -76,5 +75,6 @@ class InputDialogTest {
         robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
     }
 }

@@ -42,13 +42,15 @@ class FakeGpsWindowTest {
 
         // a real click leaves the focus on the east button; the arrow key still moves north
         Robot robot = new Robot();
-        robot.setAutoWaitForIdle(true);
         click(robot, gui.eb);
         assertNext(fgm, lat0 + STEP, lon0 + STEP);
+        // each key is released at once, before the display's auto-repeat starts
         robot.keyPress(KeyEvent.VK_UP);
         robot.keyRelease(KeyEvent.VK_UP);
+        robot.waitForIdle();
         robot.keyPress(KeyEvent.VK_LEFT);
         robot.keyRelease(KeyEvent.VK_LEFT);
+        robot.waitForIdle();
         assertNext(fgm, lat0 + 2 * STEP, lon0);
         assertEquals(fgm.currLat.toString(), gui.nxtLatLabel.getText());
         assertEquals(fgm.currLong.toString(), gui.nxtLongLabel.getText());
@@ -72,10 +74,11 @@ class FakeGpsWindowTest {
     }
 
     private static void click(Robot robot, JButton b) {
+        robot.waitForIdle();
         Point p = b.getLocationOnScreen();
         robot.mouseMove(p.x + b.getWidth() / 2, p.y + b.getHeight() / 2);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.delay(300);
+        robot.waitForIdle();
     }
 }
