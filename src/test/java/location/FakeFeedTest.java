@@ -1,11 +1,13 @@
 package location;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -31,7 +33,7 @@ class FakeFeedTest {
         FakeGPSMonitor fgm = new FakeGPSMonitor();
         ls.setLocationGenerator(fgm);
         FakeSatelliteInfoGenerator satellites = new FakeSatelliteInfoGenerator(fgm);
-        assertNull(locations.poll(1500, java.util.concurrent.TimeUnit.MILLISECONDS));
+        assertNull(locations.poll(1500, MILLISECONDS));
         assertNull(infos.poll());
 
         ls.boot();
@@ -55,7 +57,7 @@ class FakeFeedTest {
         assertNotSame(first, later);
         assertSame(satellites, later.getSource());
         int viewed = Integer.parseInt(later.getViewedSat());
-        assertEquals(true, viewed >= 5 && viewed <= 15);
+        assertTrue(viewed >= 5 && viewed <= 15);
         fgm.kill();
     }
 }

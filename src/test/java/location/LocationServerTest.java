@@ -1,5 +1,6 @@
 package location;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -53,6 +54,6 @@ class LocationServerTest {
         }
         assertSame(last, lg.getLocation());
         assertTrue(removed.isEmpty());
-        assertNull(kept.poll(1500, java.util.concurrent.TimeUnit.MILLISECONDS));
+        assertNull(kept.poll(1500, MILLISECONDS));
     }
 }

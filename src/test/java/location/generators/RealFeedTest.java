@@ -1,5 +1,6 @@
 package location.generators;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -80,7 +81,7 @@ class RealFeedTest {
         assertEquals(0.0, empty.getCourse());
         assertFalse(empty.isValid());
         assertEquals(0, infos.poll(5, SECONDS).numberOfSatellites());
-        assertNull(locations.poll(500, java.util.concurrent.TimeUnit.MILLISECONDS));
+        assertNull(locations.poll(500, MILLISECONDS));
         assertSame(empty, monitor.getLocation());
         monitor.kill();
     }
