@@ -54,11 +54,11 @@ class GPSInfo {
     }
 
     public double getMPH() {
-        return knots / .864;
+        return knots / .868976;
     }
 
     public double getKPH() {
-        return knots * 1.862;
+        return knots * 1.852;
     }
 
     /**

@@ -87,8 +87,8 @@ public class Location implements Serializable, java.lang.Cloneable {
         double B10 = B7*Math.cos((B4*Math.PI/180)); //X2 [m]
         double C10 = B7*Math.sin((B4*Math.PI/180)); //Y2 [m]
         double B12 = Math.pow((Math.pow((B9-B10),2)+Math.pow((C9-C10),2)),0.5); //Vertical distance [m]
-        // Can be negative when C1 < C2. The sign is lost when squared below.
-        double B13 = 2*Math.PI*(((B9+B10)/2)/360)*(C1-C2); //Horizontal distance [m]
+        // The shorter way round, so the gap across the 180 degree meridian stays small.
+        double B13 = 2*Math.PI*(((B9+B10)/2)/360)*Math.min(Math.abs(C1-C2), 360-Math.abs(C1-C2)); //Horizontal distance [m]
         double B15 = Math.pow((Math.pow(B12,2)+Math.pow(B13,2)),0.5); //distance [m]
         return B15;	
     }

@@ -51,6 +51,13 @@ class LocationValuesTest {
     }
 
     @Test
+    void gpsInfoConvertsKnots() {
+        GPSInfo info = new GPSInfo(new Latitude(0.0), new Longitude(0.0), 10.0, new LocationDate(0), true);
+        assertEquals(18.52, info.getKPH(), 1e-9);
+        assertEquals(11.5078, info.getMPH(), 1e-3);
+    }
+
+    @Test
     void locationDateCountsSecondsOfTheDay() {
         assertEquals(12 * 3600 + 45 * 60 + 16, new LocationDate(124516).getSeconds());
         assertEquals(new LocationDate(10), new LocationDate(10));

@@ -20,10 +20,10 @@ public class FakeSatelliteInfoGenerator implements Serializable, Runnable{
    }
 
    protected GpsInfoEvent genRandomGpsInfo(){
-      // Satellites in view range from 5 to 15.
+      // Satellites in view range from 5 to 15, and no more are used than are in view.
       double rand = 11*Math.random();
       int inView = 5+(int)rand;
-      int used = 5 + (int)((rand+1)*Math.random());
+      int used = 5 + (int)(((int)rand+1)*Math.random());
       return new GpsInfoEvent(this,"1","1",String.valueOf(inView),String.valueOf(used));
    }
    

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.TooManyListenersException;
 import java.util.Vector;
 
@@ -202,6 +203,8 @@ public class RealGPSMonitor implements LocationGenerator,
 
     /** Closes the input stream and the serial port */
     public void kill() {
+        if (serialPort == null)
+            return;
         try {
             inputStream.close();
         } catch (IOException e) {
@@ -248,7 +251,7 @@ public class RealGPSMonitor implements LocationGenerator,
 	 // Create a GpsInfoEvent Object and fill it with data we collected.
 
 	 LocationEvent le = new LocationEvent(this,
- 			new location.Location(latitude, longitude),
+ 			(latitude == null) ? null : new location.Location(latitude, longitude),
 						date
 						, (mps), (altitude),
  			(course), isValid);
@@ -360,36 +363,47 @@ public class RealGPSMonitor implements LocationGenerator,
 			isValid=false;
 			if (token.equals("A"))
 				isValid=true;
-			/* latitude, ddmm.mmmm */
+			/* latitude, ddmm.mmmm; without a fix it is empty, like the other position fields */
 			token=st.nextToken();
 			token=st.nextToken();
-			Double lat=new Double(token);
-			// The cast binds before the division, so 4807.038 gives (int)4807.038 / 100 = 48
-			// degrees, and lt = 7.038 minutes.
-			int degrees=(int)lat.doubleValue()/100;
-			double lt=lat-100*degrees;
-			/* latitude direction N/S */
-			token=st.nextToken();
-			token=st.nextToken();
-			// Any value other than "N" is passed as 1; only "N" gives 0.
-			if (token.equals("N"))
-				latitude=new Latitude(degrees, lt, 0);
-			else
-				latitude=new Latitude(degrees, lt, 1);
-			/* longitude, dddmm.mmmm */
-			token=st.nextToken();
-			token=st.nextToken();
-			Double lon=new Double(token);
-			// "01131.000" gives 11 degrees and lg = 31.0 minutes.
-			degrees=(int)lon.doubleValue()/100;
-			double lg=lon-100*degrees;
-			/* longitude direction E/W */
-			token=st.nextToken();
-			token=st.nextToken();
-			if (token.equals("E"))
-				longitude=new Longitude(degrees, lg, 0);
-			else
-				longitude=new Longitude(degrees, lg, 1);
+			if (token.equals(",")){
+				// That comma ends the empty latitude, the next two end its direction and the
+				// longitude; the comma after the empty longitude direction is read with the speed,
+				// as in a full sentence. The event then carries no location.
+				token=st.nextToken();
+				token=st.nextToken();
+				latitude=null;
+				longitude=null;
+			}
+			else{
+				Double lat=new Double(token);
+				// The cast binds before the division, so 4807.038 gives (int)4807.038 / 100 = 48
+				// degrees, and lt = 7.038 minutes.
+				int degrees=(int)lat.doubleValue()/100;
+				double lt=lat-100*degrees;
+				/* latitude direction N/S */
+				token=st.nextToken();
+				token=st.nextToken();
+				// Any value other than "N" is passed as 1; only "N" gives 0.
+				if (token.equals("N"))
+					latitude=new Latitude(degrees, lt, 0);
+				else
+					latitude=new Latitude(degrees, lt, 1);
+				/* longitude, dddmm.mmmm */
+				token=st.nextToken();
+				token=st.nextToken();
+				Double lon=new Double(token);
+				// "01131.000" gives 11 degrees and lg = 31.0 minutes.
+				degrees=(int)lon.doubleValue()/100;
+				double lg=lon-100*degrees;
+				/* longitude direction E/W */
+				token=st.nextToken();
+				token=st.nextToken();
+				if (token.equals("E"))
+					longitude=new Longitude(degrees, lg, 0);
+				else
+					longitude=new Longitude(degrees, lg, 1);
+			}
 			/* speed over ground in knots, converted to m/s */
 			token=st.nextToken();
 			token=st.nextToken();
@@ -415,8 +429,10 @@ public class RealGPSMonitor implements LocationGenerator,
 			token=st.nextToken();
 			try {
 				// Joins date ddmmyy and time hhmmss, e.g. "230394" + "123519" gives
-				// "230394123519". On a ParseException the previous date is kept.
-				date=new SimpleDateFormat("ddMMyyHHmmss").parse(token+time);
+				// "230394123519", read as UTC. On a ParseException the previous date is kept.
+				SimpleDateFormat utc=new SimpleDateFormat("ddMMyyHHmmss");
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				date=utc.parse(token+time);
 			} catch (ParseException pe) {
 				pe.toString();
 				pe.printStackTrace();
@@ -430,12 +446,13 @@ public class RealGPSMonitor implements LocationGenerator,
 
 		/* MessageID: GPGGA protocol header, some other info about the GPS' accuracy */
 		if (token.equals("$GPGGA")){
-			/* time, latitude and longitude with their directions */
-			for (int i=0;i<10;i++)
-				token=st.nextToken();
+			/* time, latitude and longitude with their directions, through the comma before the
+			   fix status; without a fix the position fields are empty */
+			for (int i=0;i<6;)
+				if (st.nextToken().equals(","))
+					i++;
 			
 			/* fix status */
-			token=st.nextToken();
 			token=st.nextToken();
 			validity=token;
 			/* number of satellites used */

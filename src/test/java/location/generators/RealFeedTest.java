@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -34,7 +36,10 @@ class RealFeedTest {
         + "$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39\r\n"
         + "$GPGSV,1,1,02,01,40,083,46,02,,308,41*75\r\n"
         + "$GPRMC,123519,A,4807.038,S,01131.000,W,022.4,084.4,230394,003.1,W*6A\r\n"
-        + "$GPRMC,123520,V,4807.038,N,01131.000,E,,,230394,003.1,W*6A\r\n";
+        + "$GPRMC,123520,V,4807.038,N,01131.000,E,,,230394,003.1,W*6A\r\n"
+        + "$GPGGA,123521,,,,,0,00,,,M,,M,,*66\r\n"
+        + "$GPGSV,1,1,01,03,10,100,20*75\r\n"
+        + "$GPRMC,123521,V,,,,,,,230394,,*6A\r\n";
 
     @TempDir
     Path ports;
@@ -44,6 +49,7 @@ class RealFeedTest {
     void nmeaSentencesBecomeLocationAndGpsInfoEvents() throws Exception {
         Files.writeString(ports.resolve("COM6"), NMEA);
         System.setProperty("javax.comm.dir", ports.toString());
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         BlockingQueue<LocationEvent> locations = new LinkedBlockingQueue<>();
         BlockingQueue<GpsInfoEvent> infos = new LinkedBlockingQueue<>();
 
@@ -57,7 +63,7 @@ class RealFeedTest {
         assertEquals(22.4 * 0.514, le.getSpeed(), 1e-9);
         assertEquals(84.4, le.getCourse(), 1e-9);
         assertEquals(545.4, le.getAltitude(), 1e-9);
-        assertEquals(new SimpleDateFormat("ddMMyyHHmmss").parse("230394123519"), le.getDate());
+        assertEquals(Date.from(Instant.parse("1994-03-23T12:35:19Z")), le.getDate());
         assertTrue(le.isValid());
 
         GpsInfoEvent info = infos.poll(5, SECONDS);
@@ -81,8 +87,16 @@ class RealFeedTest {
         assertEquals(0.0, empty.getCourse());
         assertFalse(empty.isValid());
         assertEquals(0, infos.poll(5, SECONDS).numberOfSatellites());
+
+        // no fix: empty position fields, an event without location all the same
+        LocationEvent noFix = locations.poll(5, SECONDS);
+        assertNull(noFix.getLocation());
+        assertFalse(noFix.isValid());
+        GpsInfoEvent noFixInfo = infos.poll(5, SECONDS);
+        assertEquals("Invalid", noFixInfo.getData_validity());
+        assertEquals(1, noFixInfo.numberOfSatellites());
         assertNull(locations.poll(500, MILLISECONDS));
-        assertSame(empty, monitor.getLocation());
+        assertSame(noFix, monitor.getLocation());
         monitor.kill();
     }
 
