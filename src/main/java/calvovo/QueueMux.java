@@ -14,11 +14,12 @@ public class QueueMux {
     public Queue[] getQueues () { return this.queues; }
     
     public void setActiveQueue (int i) {
-        // Takes the old active queue's monitor, the one that remove() waits on through
+        // Takes this mux's monitor first, so a concurrent call waits before it reads current,
+        // then the old active queue's monitor, the one that remove() waits on through
         // waitOnEmpty. That makes notifyAll on it legal. It wakes blocked removers so they re-read
         // current and move to the new queue.
-        synchronized(this.queues[this.current]) { // Keep others from removing messages
-            synchronized(this) {
+        synchronized(this) {
+            synchronized(this.queues[this.current]) { // Keep others from removing messages
                 int pending = this.current;
                 this.current = i;
                 this.queues[pending].notifyAll();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -31,5 +33,23 @@ class QueueMuxTest {
         assertEquals(1, queues[1].size());
         assertEquals("x", mux.remove());
         assertEquals("old", queues[0].removeNB());
+    }
+
+    @Test
+    @Timeout(20)
+    void concurrentSwitchesEachNotifyAQueueTheyHold() throws Exception {
+        QueueMux mux = new QueueMux(new Queue[] { new Queue(), new Queue() });
+        ExecutorService setters = Executors.newFixedThreadPool(4);
+        CompletableFuture<?>[] runs = new CompletableFuture<?>[4];
+        for (int t = 0; t < runs.length; t++) {
+            int to = t % 2;
+            runs[t] = CompletableFuture.runAsync(() -> {
+                for (int n = 0; n < 200000; n++) {
+                    mux.setActiveQueue(to);
+                }
+            }, setters);
+        }
+        CompletableFuture.allOf(runs).get();
+        setters.shutdown();
     }
 }
