@@ -70,6 +70,8 @@ class GroupMembersTest {
 
         // a member leaves only the neighbours whose detectors have had its beacon: a period or two
         Thread.sleep(2500);
+        // datagrams that hold no beacon are passed over: b still hears a leave
+        a.run("junk");
         a.run("stop");
         assertEquals(Set.of(33339), a.lastGroup);
         b.awaitGroup(33341);

@@ -5,7 +5,12 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -23,9 +28,9 @@ import selvero.impl.SinglePhaseDisseminator;
  * One group member in a JVM of its own, as GroupManager.main makes it, driven by lines on stdin.
  * Arguments: port, then "safe" and the longitude and longitude step in degrees (a TestFrame with
  * its own FakeGPSMonitor at latitude 0), or "beacon" (a BeaconingDetector, no location).
- * Commands: start, stop, pause, resume, exit, east (clicks the Fake GPS window's east button) and
- * info (prints the Group Info window's lists); each is answered by "done" and the command. The
- * JVM ends with its input.
+ * Commands: start, stop, pause, resume, exit, east (clicks the Fake GPS window's east button),
+ * info (prints the Group Info window's lists) and junk (sends datagrams that hold no beacon to the
+ * beacon port); each is answered by "done" and the command. The JVM ends with its input.
  */
 public class MemberProcess {
     public static void main(String[] args) throws Exception {
@@ -48,6 +53,16 @@ public class MemberProcess {
                 Window window = SwingLookup.window("Fake GPS Unit");
                 SwingUtilities.invokeAndWait(() -> SwingLookup.component(window, AbstractButton.class,
                         b -> b.getActionCommand().equals("east")).doClick());
+            } else if (cmd.equals("junk")) {
+                ByteArrayOutputStream string = new ByteArrayOutputStream();
+                try (ObjectOutputStream out = new ObjectOutputStream(string)) {
+                    out.writeObject("no beacon");
+                }
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    InetAddress group = InetAddress.getByName("230.0.0.1");
+                    socket.send(new DatagramPacket(new byte[] { 1, 2, 3 }, 3, group, 6001));
+                    socket.send(new DatagramPacket(string.toByteArray(), string.size(), group, 6001));
+                }
             } else if (cmd.equals("info")) {
                 StringBuilder sb = new StringBuilder("Info:");
                 Window window = SwingLookup.window("Group Info");

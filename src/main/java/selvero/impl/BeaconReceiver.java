@@ -159,14 +159,16 @@ class BeaconReceiver
 	            {
 	                System.out.println("Trouble reading multicast message");
 	                ioe.printStackTrace();
-	                System.exit(1);
 	            }
 	            catch (ClassNotFoundException cnfe)
 	            {
 	                System.out.println("Class missing while reading " +
 	                                   "mcast packet");
 	                cnfe.printStackTrace();
-	                System.exit(1);
+	            }
+	            catch (ClassCastException cce)
+	            {
+	                receiver.log("Ignored multicast packet: " + cce.getMessage());
 	            }
 	        }
 	    }	
@@ -221,9 +223,9 @@ class BeaconReceiver
 			while (true) // acts as daemon thread
 			{
 				// wait for something to happen if there's nothing in the queue
-				if (queue.isEmpty())
+				synchronized (lock)
 				{
-					synchronized (lock)
+					if (queue.isEmpty())
 					{
 						try
 						{
@@ -277,7 +279,7 @@ class BeaconReceiver
     // True if I am supposed to receive my own beacons as well.
     private boolean receiveOwn;
     // True if I've started, false otherwise.
-    private boolean started = false;
+    private volatile boolean started = false;
     // Queue for holding beacon events.
     private BeaconEventQueue beaconEventQueue;
 
@@ -375,8 +377,9 @@ class BeaconReceiver
      */
     public void notifyBeaconListeners(BeaconEvent evt)
     {
-        for (int i = 0; i< beaconListeners.size(); i++)
-            ((BeaconListener) beaconListeners.elementAt(i))
+        Vector listeners = new Vector(beaconListeners);
+        for (int i = 0; i< listeners.size(); i++)
+            ((BeaconListener) listeners.elementAt(i))
                 .	newMemberBeacon(evt);
         log("Notified listeners of new beacon.");
     }

@@ -28,6 +28,8 @@ public class BeaconingDetector extends MemberDetector
 	private Hashtable neighborBeacons;
 	/** True while I'm stopping; also used for synchronization. */
 	private Boolean stopping;
+	/** True once my group has cleared while I'm stopping. */
+	private boolean groupCleared;
     /** Flag marks whether this should print debugging out or not. */
     private boolean debugging = false;
 	
@@ -94,6 +96,7 @@ public class BeaconingDetector extends MemberDetector
 	{
 		// mark that we're stopping now
         stopping = new Boolean(true);
+        groupCleared = false;
 		disseminator.addGroupChangedListener(this);
         
 		// if I'm not alone in the group, then I need to tell
@@ -113,7 +116,8 @@ public class BeaconingDetector extends MemberDetector
         	{
 				try
 				{
-					stopping.wait();
+					while (!groupCleared)
+						stopping.wait();
 				}
 				catch (InterruptedException ie)
 				{
@@ -143,6 +147,7 @@ public class BeaconingDetector extends MemberDetector
             if (newGroup.size() <= 1 && stopping.booleanValue())
             {
                 log("Successfully left group.  Unblocking");
+                groupCleared = true;
                 stopping.notify();
             }
         }

@@ -51,6 +51,8 @@ public class SafeDistanceDetector extends MemberDetector
 	private double safeDistance;
 	/** True while I'm stopping; also used for synchronization. */
 	private Boolean stopping;
+	/** True once my group has cleared while I'm stopping. */
+	private boolean groupCleared;
     /** Flag marks whether this should print debugging out or not. */
     private boolean debugging = false;
 	
@@ -134,6 +136,7 @@ public class SafeDistanceDetector extends MemberDetector
 	{
 		// mark that we're stopping now
 		stopping = new Boolean(true);
+		groupCleared = false;
 		locationGenerator.removeLocationListener(this);
 		disseminator.addGroupChangedListener(this);
 			
@@ -151,7 +154,8 @@ public class SafeDistanceDetector extends MemberDetector
         	{
 				try
 				{
-					stopping.wait();
+					while (!groupCleared)
+						stopping.wait();
 				}
 				catch (InterruptedException ie)
 				{
@@ -211,6 +215,7 @@ public class SafeDistanceDetector extends MemberDetector
             if (newGroup.size() <= 1 && stopping.booleanValue())
             {
                 log("Successfully left group.  Unblocking");
+                groupCleared = true;
                 stopping.notifyAll();
             }
         }

@@ -51,6 +51,9 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
     private Member engaging = null;   // If not null, engaging with Member engaging
     private Boolean disengaging = new Boolean(false);
 
+    // How long I wait for a new Member to answer my GetLeaderMessage (ms)
+    private static final long ENGAGE_TIMEOUT = 10000;
+
     // The last GroupChangeMessage accepted
     private SPGroupChangeMessage lastGroupChangeMessage;
 
@@ -120,7 +123,7 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
 
             // Get other leader to send out new group
             Vector members = new Vector(connections.keySet());
-            Member newLeader = (Member)members.firstElement();
+            Member newLeader = (Member)members.get(members.firstElement().equals(me) ? 1 : 0);
             for(int i=1; i < members.size(); i++) {
                 Member m = (Member)members.get(i);
                 if(!m.equals(me) && m.compareTo(newLeader) > 0) {
@@ -252,12 +255,13 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
         if(newMember != null) {
             // Add the connection
             addConnection(m1, m2);
-            log("Sending GetLeaderMessage to new Member - " + newMember);
-            sendMessage(newMember, new SPGetLeaderMessage(GroupManager.getMember()));
+            // Engaging and locked before asking, so the answer can't come before I wait
             engaging = newMember;
             synchronized(engaging) {
+                log("Sending GetLeaderMessage to new Member - " + newMember);
+                sendMessage(newMember, new SPGetLeaderMessage(GroupManager.getMember()));
                 try {
-                    engaging.wait();
+                    engaging.wait(ENGAGE_TIMEOUT);
                 } catch(InterruptedException ie) {
                     log("! Unable to enage with " + newMember + " !");
                 }
@@ -290,7 +294,7 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
                 sendMessage(m1, new SPChangeRefusedMessage(depart));
             }
 
-            departing.remove(i);
+            departing.remove(i--);
         }
 
         // Determine whether the group has split
@@ -666,8 +670,8 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
             running = true;
 
             while(running) {
-                if(messageQueue.isEmpty()) {
-                    synchronized(lock) {
+                synchronized(lock) {
+                    if(running && messageQueue.isEmpty()) {
                         try {
                             lock.wait();
                         } catch(InterruptedException e) {
@@ -677,11 +681,12 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
                 }
 
                 while(!messageQueue.isEmpty()) {
-                    synchronized(disseminator.disengaging) {
-                        if(disseminator.disengaging) {
+                    Boolean disengaging = disseminator.disengaging;
+                    synchronized(disengaging) {
+                        if(disengaging && disengaging == disseminator.disengaging) {
                             disseminator.log("Received " + ((messageQueue.get(0)).getClass().getName()) + " while disengaging. Paused.");
                             try {
-                                disseminator.disengaging.wait();
+                                disengaging.wait();
                             } catch(InterruptedException e) {
                                 disseminator.log("! ProcessMessageQueue interruptedwaiting for disengage !");
                             }
@@ -729,8 +734,8 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
             running = true;
 
             while(running) {
-                if(departQueue.isEmpty() && arriveQueue.isEmpty()) {
-                    synchronized(lock) {
+                synchronized(lock) {
+                    if(running && departQueue.isEmpty() && arriveQueue.isEmpty()) {
                         try {
                             lock.wait();
                         } catch(InterruptedException e) {
@@ -740,11 +745,12 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
                 }
 
                 while(!departQueue.isEmpty() || !arriveQueue.isEmpty()) {
-                    synchronized(disseminator.disengaging) {
-                        if(disseminator.disengaging) {
+                    Boolean disengaging = disseminator.disengaging;
+                    synchronized(disengaging) {
+                        if(disengaging && disengaging == disseminator.disengaging) {
                             disseminator.log("ConnectionChangeQueue Paused.");
                             try {
-                                disseminator.disengaging.wait();
+                                disengaging.wait();
                             } catch(InterruptedException e) {
                                 disseminator.log("! ConnectionChangeQueue interruptedwaiting for disengage !");
                             }
@@ -782,9 +788,9 @@ public class SinglePhaseDisseminator extends GroupDisseminator {
                         SPConnectionChangesMessage message = new SPConnectionChangesMessage(arrive, depart);
                         disseminator.sendMessage(disseminator.leader, message);
 
-                        // Clear the list
-                        arriveQueue = new Vector();
-                        departQueue = new Vector();
+                        // Clear what was sent; changes enqueued meanwhile stay
+                        arriveQueue.subList(0, arrive.length).clear();
+                        departQueue.subList(0, depart.length).clear();
                     }
                 }
             }
