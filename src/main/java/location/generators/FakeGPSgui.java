@@ -103,14 +103,10 @@ class FakeGPSgui extends JFrame implements LocationListener, Serializable{
    }
    
    /**
-    * Resolves imgName against the classpath through the cached class object, loading that class on
-    * first use.
+    * Resolves imgName against the classpath.
     */
    private ImageIcon getImageIcon(String imgName){
-      URL newURL = (fakeGPSguiClass == null
-         ? (fakeGPSguiClass = classForName("location.generators.FakeGPSgui"))
-         :fakeGPSguiClass
-      ).getResource(imgName);
+      URL newURL = FakeGPSgui.class.getResource(imgName);
       Image newImage = Toolkit.getDefaultToolkit().getImage(newURL);
       return new ImageIcon(newImage);
    }
@@ -300,17 +296,5 @@ class FakeGPSgui extends JFrame implements LocationListener, Serializable{
              fgm.decLong();
           }
         }
-   }
-
-   /** Cached class object used to look up image resources. */
-   static Class fakeGPSguiClass;
-   
-   /** Loads a class by name, rethrowing a missing class as an error. */
-   static Class classForName(String className) {
-     try {
-        return Class.forName(className);
-     } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-     }
    }
 }
