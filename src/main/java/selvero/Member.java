@@ -53,8 +53,8 @@ public class Member implements Serializable, Comparable {
     
     public int hashCode() {
 		// Hashcode not well-tested; Just a concat of two hashcodes...
-        return (new StringBuffer( (new Integer(this.address.hashCode())).toString())).append(
-                    (new Integer(this.port)).toString()).toString().hashCode();
+        return (new Integer(this.address.hashCode()).toString() +
+                    new Integer(this.port).toString()).hashCode();
     }
     
     public InetAddress getAddress() { return this.address; }
