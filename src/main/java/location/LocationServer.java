@@ -76,7 +76,7 @@ public class LocationServer implements Serializable, LocationListener, GpsInfoLi
     public void boot()
     {
 	if (lg == null)
-	  lg = new FakeGPSMonitor(1000L);
+	  lg = new FakeGPSMonitor(FakeGPSMonitor.DEFAULT_INTERVAL);
 
 	lg.addLocationListener(this);
 	lg.addGpsInfoListener(this);

@@ -336,7 +336,7 @@ public class GroupManager implements GroupChangedListener {
 	public static void main(String[] args) {
 		
         // Make the location generator
-		LocationGenerator lg = new FakeGPSMonitor(500L,new Latitude(0,0.0,0), new Longitude(0,0.0,1));
+		LocationGenerator lg = new FakeGPSMonitor(500L,new Latitude(0,0.0,Latitude.NORTH), new Longitude(0,0.0,Longitude.WEST));
         
         // Parametrize the SafeDistance detector
         double safedist = 200000.0;

@@ -22,8 +22,8 @@ import location.Longitude;
  * and the GUI or package callers move that position by fixed steps.
  */
 public class FakeGPSMonitor implements LocationGenerator, Serializable{
-   public static final Latitude DEFAULT_LATITUDE = new Latitude(38,38.8935,0);
-   public static final Longitude DEFAULT_LONGITUDE = new Longitude(90,18.389986,1);
+   public static final Latitude DEFAULT_LATITUDE = new Latitude(38,38.8935,Latitude.NORTH);
+   public static final Longitude DEFAULT_LONGITUDE = new Longitude(90,18.389986,Longitude.WEST);
    public static final double DEFAULT_LAT_STEP_SIZE = .000045;
    public static final double DEFAULT_LONG_STEP_SIZE = .000045;
    public static final long DEFAULT_INTERVAL = 1000;

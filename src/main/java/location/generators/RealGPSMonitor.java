@@ -384,11 +384,11 @@ public class RealGPSMonitor implements LocationGenerator,
 				/* latitude direction N/S */
 				token=st.nextToken();
 				token=st.nextToken();
-				// Any value other than "N" is passed as 1; only "N" gives 0.
+				// Any value other than "N" gives SOUTH.
 				if (token.equals("N"))
-					latitude=new Latitude(degrees, lt, 0);
+					latitude=new Latitude(degrees, lt, Latitude.NORTH);
 				else
-					latitude=new Latitude(degrees, lt, 1);
+					latitude=new Latitude(degrees, lt, Latitude.SOUTH);
 				/* longitude, dddmm.mmmm */
 				token=st.nextToken();
 				token=st.nextToken();
@@ -400,9 +400,9 @@ public class RealGPSMonitor implements LocationGenerator,
 				token=st.nextToken();
 				token=st.nextToken();
 				if (token.equals("E"))
-					longitude=new Longitude(degrees, lg, 0);
+					longitude=new Longitude(degrees, lg, Longitude.EAST);
 				else
-					longitude=new Longitude(degrees, lg, 1);
+					longitude=new Longitude(degrees, lg, Longitude.WEST);
 			}
 			/* speed over ground in knots, converted to m/s */
 			token=st.nextToken();
