@@ -20,9 +20,9 @@ public class QueueMux {
         // current and move to the new queue.
         synchronized(this) {
             synchronized(this.queues[this.current]) { // Keep others from removing messages
-                int pending = this.current;
+                int previous = this.current;
                 this.current = i;
-                this.queues[pending].notifyAll();
+                this.queues[previous].notifyAll();
             }
         }
     }
